@@ -1,0 +1,11 @@
+// Stand-in for the Paper server API (not the real API): only what IxreRex calls.
+package org.bukkit.inventory;
+
+import org.bukkit.Material;
+
+public class PlayerInventory {
+    private ItemStack mainHand = new ItemStack(Material.AIR, 0);
+
+    public ItemStack getItemInMainHand() { return mainHand; }
+    public void setItemInMainHand(ItemStack item) { mainHand = item; }
+}
