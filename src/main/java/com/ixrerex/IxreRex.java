@@ -30,13 +30,13 @@ import org.bukkit.scheduler.BukkitTask;
 
 /**
  * This plugin runs a race between two registered players. Each player earns money by dropping
- * items, which are sold at the prices in PRICES, and the first to reach GOAL wins.
+ * items, which are sold at the prices in PRICES, and the first to reach the goal wins.
  */
 public class IxreRex extends JavaPlugin implements Listener {
 
     // ── Configuration ─────────────────────────────────────────────────────────
 
-    private long GOAL = 100_000L;
+    private long goal = 100_000L;
 
     // ── State ─────────────────────────────────────────────────────────────────
 
@@ -152,7 +152,7 @@ public class IxreRex extends JavaPlugin implements Listener {
                 case "reset"  -> { balances.clear(); clearBossBars(); s.sendMessage("§aReset. Both players use /race join again."); }
                 case "threshold" -> {
                     if (args.length < 2) {
-                        s.sendMessage("§eCurrent threshold: §a$" + FMT.format(GOAL));
+                        s.sendMessage("§eCurrent threshold: §a$" + FMT.format(goal));
                         return true;
                     }
                     try {
@@ -160,8 +160,8 @@ public class IxreRex extends JavaPlugin implements Listener {
                         // NumberFormatException.
                         long newGoal = Long.parseLong(args[1]);
                         if (newGoal > 0) {
-                            GOAL = newGoal;
-                            s.sendMessage("§aThreshold set to $" + FMT.format(GOAL));
+                            goal = newGoal;
+                            s.sendMessage("§aThreshold set to $" + FMT.format(goal));
                         } else {
                             s.sendMessage("§cThreshold must be greater than 0.");
                         }
@@ -210,15 +210,15 @@ public class IxreRex extends JavaPlugin implements Listener {
         // onJoin and onQuit.
         getServer().getPluginManager().registerEvents(this, this);
         buildBossBars();
-        broadcast("§6§l★ RACE TO $" + FMT.format(GOAL) + " — GO! ★");
-        broadcast("§7Drop blocks to sell. First to §e§l$" + FMT.format(GOAL) + " §r§7wins!");
+        broadcast("§6§l★ RACE TO $" + FMT.format(goal) + " — GO! ★");
+        broadcast("§7Drop blocks to sell. First to §e§l$" + FMT.format(goal) + " §r§7wins!");
         // The HUD refreshes every 4 ticks, which is five times a second at the normal 20 ticks per
         // second.
         hudTask  = getServer().getScheduler().runTaskTimer(this, this::updateBossBars,      0L,  4L);
         // The held-item hint refreshes every 10 ticks, which is twice a second.
         heldTask = getServer().getScheduler().runTaskTimer(this, this::updateHeldItemHint,  0L, 10L);
         getServer().getOnlinePlayers().forEach(p -> {
-            p.sendTitle("§6§l$" + FMT.format(GOAL) + " RACE", "§eDrop blocks to sell!", 5, 60, 20);
+            p.sendTitle("§6§l$" + FMT.format(goal) + " RACE", "§eDrop blocks to sell!", 5, 60, 20);
             p.playSound(p.getLocation(), Sound.UI_TOAST_CHALLENGE_COMPLETE, 1.0f, 0.6f);
         });
     }
@@ -269,13 +269,13 @@ public class IxreRex extends JavaPlugin implements Listener {
             String name = playerName(entries.get(i).getKey());
             // The value is capped at 1.0 because BossBar progress must stay within 0 to 1. For
             // example, a balance of 150,000 against a goal of 100,000 gives 1.5, which shows as
-            // 1.0. GOAL is never zero because the threshold command only accepts values above 0.
-            double pct = Math.min(1.0, (double) bal / GOAL);
+            // 1.0. The goal is never zero because the threshold command only accepts values above 0.
+            double pct = Math.min(1.0, (double) bal / goal);
             // The cast truncates, so 0.999 shows as 99%. Only an exact 1.0 shows 100%.
             int percent = (int)(pct * 100);
             BossBar bar = bossBars.get(i);
             bar.setProgress(pct);
-            bar.setTitle("§l" + name + "  §r§e$" + compactNum(bal) + " §7/ §e$" + compactNum(GOAL) + "    §f§l" + percent + "%");
+            bar.setTitle("§l" + name + "  §r§e$" + compactNum(bal) + " §7/ §e$" + compactNum(goal) + "    §f§l" + percent + "%");
             // Shift color as progress grows
             if (pct >= 0.75) bar.setColor(BarColor.GREEN);
             else if (pct >= 0.50) bar.setColor(BarColor.YELLOW);
@@ -322,7 +322,7 @@ public class IxreRex extends JavaPlugin implements Listener {
 
         // Reaching the goal exactly counts as a win. triggerWin stops the race, so any later drops
         // are ignored.
-        if (newBal >= GOAL) triggerWin(p);
+        if (newBal >= goal) triggerWin(p);
     }
 
     // ── Win ───────────────────────────────────────────────────────────────────
@@ -345,7 +345,7 @@ public class IxreRex extends JavaPlugin implements Listener {
 
         getServer().getOnlinePlayers().forEach(p -> {
             if (p.equals(winner)) {
-                p.sendTitle("§6§l★ YOU WON! ★", "§eFirst to $" + FMT.format(GOAL) + "!", 5, 100, 20);
+                p.sendTitle("§6§l★ YOU WON! ★", "§eFirst to $" + FMT.format(goal) + "!", 5, 100, 20);
                 p.playSound(p.getLocation(), Sound.UI_TOAST_CHALLENGE_COMPLETE, 1.0f, 1.2f);
             } else {
                 p.sendTitle("§c§lYOU LOST", "§7" + winner.getName() + " got there first!", 5, 100, 20);
